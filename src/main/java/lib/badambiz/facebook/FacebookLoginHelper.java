@@ -67,8 +67,7 @@ public class FacebookLoginHelper implements FacebookCallback<LoginResult> {
     }
 
     /**
-     * An expired token gives the message "failure", while isSuccess is true and the token fields
-     * are still read from that token.
+     * An expired or missing token gives {"isSuccess":false,"message":"failure"}.
      */
     public String getLoginInfo() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -76,7 +75,7 @@ public class FacebookLoginHelper implements FacebookCallback<LoginResult> {
         if (isLoggedIn) {
             return setLoginResult(accessToken, "old");
         } else {
-            return setLoginResult(accessToken, "failure");
+            return setLoginResult(null, "failure");
         }
     }
 

@@ -34,11 +34,7 @@ class FacebookShareObject {
     private static String PLACE_ID = "PLACE_ID";
     private static String PEOPLE_IDS = "PEOPLE_IDS";
     private static String PAGE_ID = "PAGE_ID";
-    /**
-     * The key has a leading space, and the JSON must use it exactly as written to set the
-     * user-generated flag.
-     */
-    private static String PHOTO_USER_GENERATED_BOOLEAN = " PHOTO_USER_GENERATED_BOOLEAN";
+    private static String PHOTO_USER_GENERATED_BOOLEAN = "PHOTO_USER_GENERATED_BOOLEAN";
     private static String PHOTO_CAPTION_STRING = "PHOTO_CAPTION_STRING";
     /**
      * These are the codes read from MEDIA_TYPE_KEY. A missing type defaults to -1 and matches

@@ -97,7 +97,7 @@ public class VapUtils extends BadamBaseBridge {
             }
             // Size defaults to MATCH_PARENT. Margins change only when their keys are present.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(configObject.optInt("width", FrameLayout.LayoutParams.MATCH_PARENT),
-                    configObject.optInt("width", FrameLayout.LayoutParams.MATCH_PARENT));
+                    configObject.optInt("height", FrameLayout.LayoutParams.MATCH_PARENT));
             if (configObject.has("left")) {
                 lp.leftMargin = configObject.optInt("left", 0);
             }

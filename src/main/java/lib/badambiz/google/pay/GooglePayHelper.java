@@ -27,7 +27,8 @@ public class GooglePayHelper extends BadamBaseBridge {
     private static GooglePayHelper googlePayHelper = null;
 
     public static String getSkuDetails(boolean isSubscribe, String productId) {
-        return "{}";
+        SkuDetails details = GooglePayManager.getInstance().getCachedSkuDetails(productId);
+        return details != null ? details.getOriginalJson() : "{}";
     }
 
     public static boolean isMethodStaticAndPublic(String methodName) {
@@ -107,7 +108,7 @@ public class GooglePayHelper extends BadamBaseBridge {
             for (String skuId : skus2DetailsMap.keySet()) {
                 skuJson.put(skuId, skus2DetailsMap.get(skuId).getOriginalJson());
             }
-            new BadamLuaMessage().func("google_pay_receive_skus").put("code", code).put("msg", msg).put("list", skuJson).print().send();
+            new BadamLuaMessage().func("google_pay_receive_skus").put("code", code).put("msg", msg).put("list", skuJson.value()).print().send();
         });
     }
 

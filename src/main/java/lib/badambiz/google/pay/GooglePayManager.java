@@ -354,6 +354,10 @@ public class GooglePayManager implements
         }
     }
 
+    public SkuDetails getCachedSkuDetails(String sku) {
+        return skus2detailsNap.get(sku);
+    }
+
     public void readSkuDetails(boolean isInapp, String sku, SkuDetailsMessage message) {
         // A cache hit is returned whatever isInapp says, since the cache is shared by both types.
         if (skus2detailsNap.containsKey(sku)) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class BadamJsonObject {
 
-    private static JSONObject jsonObject = null;
+    private JSONObject jsonObject = null;
 
     public BadamJsonObject(){
         jsonObject = new JSONObject();

@@ -149,6 +149,6 @@ public class SupportHelper {
     }
 
     public static boolean isMethodStaticAndPublic(String name) {
-        return true;
+        return BadamBaseBridge.isMethodStaticAndPublic(SupportHelper.class, name);
     }
 }

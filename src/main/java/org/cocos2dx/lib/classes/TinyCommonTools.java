@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
-import android.util.TypedValue;
 
 import androidx.core.content.FileProvider;
 
@@ -41,11 +40,10 @@ public class TinyCommonTools {
     }
 
     /**
-     * COMPLEX_UNIT_DIP multiplies by density, the same direction as dip2px, and the cast
-     * truncates: 10 at density 2.75 gives 27.
+     * Divides by density and rounds to the nearest dp: 10 px at density 2.75 gives 4.
      */
     public static int px2dip(Context context, int pxValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, context.getResources().getDisplayMetrics());
+        return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -133,10 +133,10 @@ public class AvatarHelper {
             // (1).
             mStatus = resultCode == Activity.RESULT_OK ? 0 : 1;
             return;
-        } else if (requestCode == UCrop.REQUEST_CROP) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
             mStatus = resultCode == Activity.RESULT_OK ? 0 : 1;
             return;
-        } else if (requestCode == UCrop.RESULT_ERROR) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             Throwable err = UCrop.getError(data);
             CommonInterfaces.sendMessageToLua("PLATFORM_SHOW_EXCEPTION_TAG", 1, "UCrop", TinyCommonTools.getMessageFromThrowable(err));
         }

@@ -82,7 +82,7 @@ public class UpdateHelper {
                 .scheme("http")
                 .host("ver.example")
                 .addQueryParameter("appkey", appInfo.packageName)
-                .addQueryParameter("subkey", appInfo.metaData.getString("UMENG_CHANNEL"))
+                .addQueryParameter("subkey", CommonInterfaces.getMetaData("UMENG_CHANNEL", ""))
                 .addQueryParameter("cur_vercode", String.valueOf(curVerCode))
                 .build();
 
@@ -125,9 +125,12 @@ public class UpdateHelper {
                 // has has_new set and the minimum is at or below the installed version, nothing is
                 // shown.
                 if (rspWrapper.data.ver_info.min_vercode > curVerCode) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                    builder.setTitle("请下载新版本游戏")
-                            .setMessage("新版本").show();
+                    // A dialog is built and shown on the UI thread, not the HTTP client's.
+                    mActivity.runOnUiThread(() -> {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                        builder.setTitle("请下载新版本游戏")
+                                .setMessage("新版本").show();
+                    });
                 }
             }
         });

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (ConsumeResponseListener): the Play store is absent here, so the store is kept by
+ * the BillingClient stand-in, empty and unpaid by default.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

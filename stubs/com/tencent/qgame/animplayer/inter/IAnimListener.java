@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Tencent VAP's play listener; the renderer is not rebuilt (MediaCodec, OpenGL).
+ */
+package com.tencent.qgame.animplayer.inter;
+
+import com.tencent.qgame.animplayer.AnimConfig;
+
+public interface IAnimListener {
+    /** Returning false stops the play before it starts. */
+    boolean onVideoConfigReady(AnimConfig config);
+
+    void onVideoStart();
+
+    void onVideoRender(int frameIndex, AnimConfig config);
+
+    void onVideoComplete();
+
+    void onVideoDestroy();
+
+    void onFailed(int errorType, String errorMsg);
+}
