@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.cocos2dx.lib.common.CommonInterfaces;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +14,7 @@ public class AppStartTest {
     @Test
     public void activityStartsFromManifestAndShowsEngineSurface() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = TestHost.start();
         assertNotNull(activity.getGLSurfaceView().getParent());
         assertTrue(activity.getGLSurfaceView().getCocos2dxRenderer().isSurfaceCreated());
         assertTrue(CommonInterfaces.getActivity() == activity);
