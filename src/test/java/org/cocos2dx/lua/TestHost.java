@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part shared by the tests: starts the app from the manifest and reads what reached
@@ -17,7 +22,15 @@ public final class TestHost {
     }
 
     public static AppActivity start() {
+        resetFileProvider();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /**
+     * FileProvider caches its roots per authority, while Robolectric gives each test new folders.
+     */
+    public static void resetFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static void idle() {
