@@ -23,9 +23,9 @@ public class ShareDialog {
         return true;
     }
 
-    /** RESULT_OK succeeds with the "postId" extra of the result, if any. */
+    /** RESULT_OK succeeds, RESULT_CANCELED cancels, any other result is an error. */
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-        callbackManager.register(REQUEST_CODE, callback, data -> new Sharer.Result(data != null ? data.getStringExtra("postId") : null));
+        callbackManager.register(REQUEST_CODE, callback, data -> new Sharer.Result());
     }
 
     public void show(ShareContent<?, ?> content) {
