@@ -244,8 +244,9 @@ public class TestWebsocketClient extends WebSocketListener {
      */
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        // From here on, sendMessage returns false.
+        // From here on, sendMessage returns false. Answering the peer's close brings onClosed.
         mNetState = NetState.CLOSING;
+        webSocket.close(code, reason);
     }
 
     /**

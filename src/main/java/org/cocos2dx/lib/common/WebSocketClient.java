@@ -185,8 +185,10 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        // Lua is not told about CLOSING. Only the later onClosed or onFailure reports an event.
+        // Lua is not told about CLOSING. Answering the peer's close makes okhttp call onClosed,
+        // which reports the event.
         mNetState = NetState.CLOSING;
+        webSocket.close(code, reason);
     }
 
     @Override

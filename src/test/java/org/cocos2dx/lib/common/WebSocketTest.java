@@ -24,32 +24,38 @@ public class WebSocketTest {
     private final MockWebServer server = new MockWebServer();
     private String url;
 
-    // Greets with "hi" and bytes 1,2,3, echoes, and answers the close with "bye".
+    // Greets with "hi" and bytes 1,2,3, echoes, closes with "bye" on "close", and answers the close.
+    private final WebSocketListener peer = new WebSocketListener() {
+        @Override
+        public void onOpen(WebSocket ws, Response r) {
+            ws.send("hi");
+            ws.send(ByteString.of(new byte[]{1, 2, 3}));
+        }
+
+        @Override
+        public void onMessage(WebSocket ws, String text) {
+            if (text.equals("close")) {
+                ws.close(1000, "bye");
+                return;
+            }
+            ws.send("echo:" + text);
+        }
+
+        @Override
+        public void onMessage(WebSocket ws, ByteString bytes) {
+            ws.send(bytes);
+        }
+
+        @Override
+        public void onClosing(WebSocket ws, int code, String reason) {
+            ws.close(1000, "bye");
+        }
+    };
+
     @Before
     public void start() throws Exception {
         TestHost.start();
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket ws, Response r) {
-                ws.send("hi");
-                ws.send(ByteString.of(new byte[]{1, 2, 3}));
-            }
-
-            @Override
-            public void onMessage(WebSocket ws, String text) {
-                ws.send("echo:" + text);
-            }
-
-            @Override
-            public void onMessage(WebSocket ws, ByteString bytes) {
-                ws.send(bytes);
-            }
-
-            @Override
-            public void onClosing(WebSocket ws, int code, String reason) {
-                ws.close(1000, "bye");
-            }
-        }));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(peer));
         server.enqueue(new MockResponse());
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         url = "ws://127.0.0.1:" + server.getPort() + "/";
@@ -98,6 +104,24 @@ public class WebSocketTest {
         TestWebsocketClient.send(h, "gone");
         TestWebsocketClient.create(url, 9102);
         TestHost.awaitLua("9102 {\"event\":4,", "-200_OK");
+    }
+
+    @Test
+    public void serverCloseReachesLuaAndAllowsReconnect() {
+        int id = WebSocketClientManager.createWebSocket(url, 5, 5, 5);
+        String ev = "netEvent " + id + " ";
+        WebSocketClientManager.connect(id);
+        TestHost.awaitLua(ev + "0");
+        WebSocketClientManager.sendMessage(id, "close");
+        TestHost.awaitLua(ev + "3 bye");
+        assertEquals(3, WebSocketClientManager.getNetState(id));
+        assertTrue(WebSocketClientManager.connect(id));
+        TestHost.awaitLua(ev + "4 ", "-200_OK");
+        server.enqueue(new MockResponse().withWebSocketUpgrade(peer));
+        int h = TestWebsocketClient.create(url, 9103);
+        TestHost.awaitLua("9103 {\"event\":0,");
+        TestWebsocketClient.send(h, "close");
+        TestHost.awaitLua("9103 {\"event\":3,\"msg\":\"bye\"}");
     }
 
     private static long triggers(String key) {
