@@ -50,7 +50,7 @@ public class SpecialInterfaces {
         if (uri != null) {
             // login info passed through the launch URI
             String uriString = uri.getQueryParameter("arg0");
-            extLoginInfo = uriString;
+            extLoginInfo = uriString == null ? "" : uriString;
         }
     }
 

@@ -72,5 +72,7 @@ public class AnalyticsTest {
         assertFalse(SensorsDataInterface.trackEvent("oops", "{bad"));
         TestHost.awaitLua("PLATFORM_UPLOAD_EXCEPTION_TAG", "SENSORS_DATA", "JSONException");
         assertFalse(TestHost.hasLog(SA, "oops"));
+        assertFalse(SensorsDataInterface.profileSetIncrement("{\"coins\":\"five\"}"));
+        TestHost.awaitLua("PLATFORM_UPLOAD_EXCEPTION_TAG", "SENSORS_DATA", "ClassCastException");
     }
 }

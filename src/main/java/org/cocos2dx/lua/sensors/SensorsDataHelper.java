@@ -346,7 +346,7 @@ public class SensorsDataHelper implements SensorsDataDynamicSuperProperties {
 
             SensorsDataAPI.sharedInstance().profileIncrement(map);
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             handleException(e);
             return false;
         }
