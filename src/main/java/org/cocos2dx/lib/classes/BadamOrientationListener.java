@@ -13,7 +13,7 @@ public class BadamOrientationListener extends OrientationEventListener {
 
     /**
      * One shared instance. The activity is used only on the first call, and later calls get the
-     * listener built with that first activity.
+     * listener built with that first activity, until release() lets it go.
      */
     public static BadamOrientationListener getInstance(Activity activity){
         if (listener == null) {
@@ -35,6 +35,7 @@ public class BadamOrientationListener extends OrientationEventListener {
 
     public void release(){
         listener.disable();
+        listener = null;
     }
 
     @Override

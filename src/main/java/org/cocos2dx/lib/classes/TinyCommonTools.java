@@ -92,9 +92,9 @@ public class TinyCommonTools {
                     path.mkdirs();
                 }
                 // Without the append flag, an existing file of the same name is overwritten.
-                FileOutputStream outStream = new FileOutputStream(new File(path, fileName));
-                outStream.write(str.getBytes());
-                outStream.close();
+                try (FileOutputStream outStream = new FileOutputStream(new File(path, fileName))) {
+                    outStream.write(str.getBytes());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class TinyCommonTools {
     /**
      * Lua calls must run on the GL thread after the renderer's surface exists. Until then,
      * including when the view is not ready, it retries every second on a new Timer, with no retry
-     * limit.
+     * limit; each Timer is cancelled when its retry runs, so its thread ends.
      */
     public static void sendMessageToLua(final Cocos2dxActivity activityContext, final String functionName, final String paramsString) {
         boolean isRenderer;
@@ -115,9 +115,11 @@ public class TinyCommonTools {
         }
 
         if (!isRenderer) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     sendMessageToLua(activityContext, functionName, paramsString);
                 }
             }, 1000);

@@ -97,6 +97,7 @@ public class AvatarHelper {
             TinyCommonTools.grantUriPermission(mActivity, mCaptureUri, i, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mActivity.startActivityForResult(i, REQUEST_CODE_GETIMAGE_BYCAMERA);
         } catch (Exception e) {
+            mStatus = 1;
             e.printStackTrace();
             CommonInterfaces.sendMessageToLua("PLATFORM_SHOW_EXCEPTION_TAG", 1, "getImageByCamera", TinyCommonTools.getMessageFromThrowable(e));
         }
@@ -210,6 +211,7 @@ public class AvatarHelper {
             intent.putExtra("noFaceDetection", true); // no face detection
             mActivity.startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         } catch (Exception e) {
+            mStatus = 1;
             e.printStackTrace();
             CommonInterfaces.sendMessageToLua("PLATFORM_SHOW_EXCEPTION_TAG", 1, "getImageByCamera", TinyCommonTools.getMessageFromThrowable(e));
         }

@@ -44,7 +44,7 @@ public class BadamUuidFactory {
     /**
      * The "" + prefix turns null into the text "null", so hashCode never sees null. ANDROID_ID's
      * hash fills the high half. The IMEI hash is shifted into the top 32 bits of the low half and
-     * ORed with the SIM serial hash.
+     * ORed with the SIM serial hash, taken unsigned so that it fills only the bottom 32 bits.
      */
     public static String getUUID(Context ctx) {
         String ret = "";
@@ -53,7 +53,7 @@ public class BadamUuidFactory {
             String simSerial = "" + getTelephonyManager(ctx).getSimSerialNumber();
             String id = "" + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
             long lid = id.hashCode();
-            long lr = ((long)(imei.hashCode()) << 32) | simSerial.hashCode();
+            long lr = ((long)(imei.hashCode()) << 32) | (simSerial.hashCode() & 0xffffffffL);
             UUID uuid = new UUID(lid, lr);
             ret = uuid.toString();
         } catch (Exception e) {

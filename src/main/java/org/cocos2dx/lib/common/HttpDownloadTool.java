@@ -136,6 +136,7 @@ public class HttpDownloadTool {
                 try {
                     // Any non-2xx status is turned into the failure reply below.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new RuntimeException("OKHTTP NOT SUCCESSFUL, CODE:" + response.code());
                     }
                     if (null == response.body()) {
@@ -340,6 +341,7 @@ public class HttpDownloadTool {
                 RandomAccessFile mediaRandomFile = null;
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new RuntimeException("OKHTTP NOT SUCCESSFUL, CODE:" + response.code());
                     }
                     is = response.body().byteStream();

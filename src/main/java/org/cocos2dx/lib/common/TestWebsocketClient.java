@@ -2,8 +2,8 @@ package org.cocos2dx.lib.common;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -43,7 +43,7 @@ public class TestWebsocketClient extends WebSocketListener {
     /**
      * Entries are removed only in onClosed and onFailure.
      */
-    static Map<Integer, TestWebsocketClient> _sockets = new HashMap<>();
+    static Map<Integer, TestWebsocketClient> _sockets = new ConcurrentHashMap<>();
 
     /**
      * 创建一个连接

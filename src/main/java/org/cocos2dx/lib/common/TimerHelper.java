@@ -34,7 +34,7 @@ public class TimerHelper {
      * @param delay 执行延迟
      * @param periodTime 大于0的情况下为循环执行的间隔
      */
-    public String setTask(final int delay, final int periodTime) {
+    public synchronized String setTask(final int delay, final int periodTime) {
         // 不合法输入,返回失败
         if(delay < 0) {
             return null;
@@ -56,8 +56,11 @@ public class TimerHelper {
                 // 延迟执行的话，执行一次后需要删除
                 if(periodTime <= 0) {
                     // One-shot tasks drop their own entry before notifying Lua, so hasTask is
-                    // false once they fire. Periodic tasks stay until clearTask.
-                    taskMap.remove(taskKey);
+                    // false once they fire. Periodic tasks stay until clearTask. The lock makes
+                    // the removal wait until setTask has stored the entry.
+                    synchronized (TimerHelper.this) {
+                        taskMap.remove(taskKey);
+                    }
                 }
                 CommonInterfaces.sendMessageToLua("TIMER_TASK_TRIGGER", 1, "", taskKey);
             }
@@ -78,7 +81,7 @@ public class TimerHelper {
      * 判断是否存在该key保存的timer
      * @param key 键
      */
-    public boolean hasTask(String key) {
+    public synchronized boolean hasTask(String key) {
         return key != null && taskMap.containsKey(key);
     }
 
@@ -86,7 +89,7 @@ public class TimerHelper {
      * 停止并删除timer
      * @param key 键
      */
-    public boolean clearTask(String key) {
+    public synchronized boolean clearTask(String key) {
         // Returns false for a null or unknown key. A task is cancelled before it leaves the map.
         if(key != null && this.taskMap.containsKey(key)) {
             taskMap.get(key).cancel();

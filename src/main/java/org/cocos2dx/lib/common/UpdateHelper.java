@@ -101,6 +101,7 @@ public class UpdateHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
                     Log.d(TAG, String.format("request update http %d", response.code()));
+                    response.close();
                     return;
                 }
 

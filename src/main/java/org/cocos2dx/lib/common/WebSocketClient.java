@@ -185,6 +185,9 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
+        // A socket left by disconnect() while connect() already opened a newer one is ignored
+        // here, in onClosed and in onFailure, so it cannot touch the newer connection.
+        if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         // Lua is not told about CLOSING. Answering the peer's close makes okhttp call onClosed,
         // which reports the event.
         mNetState = NetState.CLOSING;
@@ -193,6 +196,7 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
+        if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         Log.d(TAG, "web socket onClosed:" + reason);
         this.mWebSocket = null;
         mNetState = NetState.CLOSED;
@@ -201,6 +205,7 @@ public class WebSocketClient extends WebSocketListener {
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         if (this.mWebSocket != null){
             // Code 4000 is used for this close. The HTTP message becomes the reason when a
             // response exists.

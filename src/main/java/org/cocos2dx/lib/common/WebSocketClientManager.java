@@ -7,7 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
- * Keeps the open clients, looked up by ID. The list is created on the first createWebSocket call.
+ * Keeps the open clients, looked up by ID. The list is created on first use.
  */
 public class WebSocketClientManager {
     private static ArrayList<WebSocketClient> s_listClient;
@@ -20,6 +20,7 @@ public class WebSocketClientManager {
      * -1 for getNetState.
      */
     private static WebSocketClient getClient(final int id ){
+        init();
         WebSocketClient wsClient = null;
         for (WebSocketClient it : s_listClient){
             if(it.getID() == id){
@@ -76,6 +77,7 @@ public class WebSocketClientManager {
         return ret;
     }
     public static void disconnectAll(){
+        init();
         for (WebSocketClient it : s_listClient){
             it.disconnect();
         }

@@ -89,6 +89,19 @@ public class AvatarTest {
         assertEquals(1, AvatarHelper.getStatus());
     }
 
+    // With no camera or crop screen to start, the status turns to error instead of staying -1.
+    @Test
+    public void missingCameraOrCropScreenEndsWithError() {
+        AvatarHelper.setUCrop("not json");
+        AvatarHelper.getImageByCamera();
+        Intent capture = screens.getNextStartedActivityForResult().intent;
+        shadowOf(activity.getApplication()).checkActivities(true);
+        screens.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, AvatarHelper.getStatus());
+        AvatarHelper.getImageByCamera();
+        assertEquals(1, AvatarHelper.getStatus());
+    }
+
     // Regression: a uCrop error reached Lua never (result code compared with the request code).
     @Test
     public void uCropErrorReachesLua() throws Exception {

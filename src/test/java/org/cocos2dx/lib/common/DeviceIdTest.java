@@ -44,6 +44,10 @@ public class DeviceIdTest {
         String uuid = BadamUuidFactory.getUUID(app);
         assertEquals(uuid, UUID.fromString(uuid).toString());
         assertEquals(uuid, BadamUuidFactory.getUUID(app));
+        // a SIM serial whose hash is negative keeps the IMEI hash in the low half's top 32 bits
+        tm.setSimSerialNumber("89014103211118510720");
+        long low = UUID.fromString(BadamUuidFactory.getUUID(app)).getLeastSignificantBits();
+        assertEquals("356789012345678".hashCode(), (int) (low >>> 32));
         tm.setDeviceId("111111111111111");
         DeviceUuidFactory.uuid = null;
         assertEquals(first, new DeviceUuidFactory(app, null).getDeviceUuid());

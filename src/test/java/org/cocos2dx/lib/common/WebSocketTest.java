@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketTest {
@@ -68,6 +69,9 @@ public class WebSocketTest {
 
     @Test
     public void managerEventsReachLuaWithClientId() {
+        ReflectionHelpers.setStaticField(WebSocketClientManager.class, "s_listClient", null);
+        WebSocketClientManager.disconnectAll();
+        assertEquals(-1, WebSocketClientManager.getNetState(0));
         int id = WebSocketClientManager.createWebSocket(url, 5, 5, 5);
         String ev = "netEvent " + id + " ";
         assertEquals(3, WebSocketClientManager.getNetState(id));
@@ -122,6 +126,35 @@ public class WebSocketTest {
         TestHost.awaitLua("9103 {\"event\":0,");
         TestWebsocketClient.send(h, "close");
         TestHost.awaitLua("9103 {\"event\":3,\"msg\":\"bye\"}");
+    }
+
+    // The old socket's late close, after disconnect and an immediate connect, leaves the new one.
+    @Test
+    public void reconnectAtOnceIgnoresOldSocketClose() throws Exception {
+        MockWebServer two = new MockWebServer();
+        two.enqueue(new MockResponse().withWebSocketUpgrade(peer));
+        two.enqueue(new MockResponse().withWebSocketUpgrade(peer));
+        two.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            WebSocketClient client = new WebSocketClient("ws://127.0.0.1:" + two.getPort() + "/", 5, 5, 5);
+            String ev = "netEvent " + client.getID() + " ";
+            assertTrue(client.connect());
+            TestHost.awaitLua(ev + "0");
+            assertTrue(client.disconnect());
+            assertTrue(client.connect());
+            for (int i = 0; i < 100 && triggers(ev + "0") < 2; i++) {
+                TestHost.idle();
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+            assertFalse(TestHost.hasLog("Cocos2dxLuaJavaBridge", ev + "3"));
+            assertEquals(1, client.getNetState());
+            assertTrue(client.sendMessage("ping"));
+            TestHost.awaitLua(ev + "1 echo:ping");
+            client.disconnect();
+        } finally {
+            two.shutdown();
+        }
     }
 
     private static long triggers(String key) {
