@@ -72,13 +72,16 @@ public class AudioPermissionUtils {
             public void run() {
                 // 检测结果，默认无权限
                 int AUDIO_PERMISSION_DENIED = -1;
+                AudioRecord mAudioRecord = null;
+                // One probe at a time holds the microphone.
+                synchronized (AudioPermissionUtils.this) {
         try {
             int minBufferSize = AudioRecord.getMinBufferSize(sampleRateInHz,
                     channelConfig, audioFormat);
             bufferSizeInBytes = minBufferSize;
             short[] mRecorderBuffer = new short[bufferSizeInBytes];
                 // 确定录制器
-                AudioRecord mAudioRecord = new AudioRecord(audioSource,
+                mAudioRecord = new AudioRecord(audioSource,
                         sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
                 try {
                     mAudioRecord.startRecording();
@@ -113,7 +116,6 @@ public class AudioPermissionUtils {
                     }
                 }
                 mAudioRecord.stop();
-                mAudioRecord.release();
 
                 if (hasVolume){
                     historyStatus = 1;
@@ -130,7 +132,13 @@ public class AudioPermissionUtils {
                 e.printStackTrace();
                 // 出错时视为无权限
                 historyStatus =-1;
+            } finally {
+                // Released on every path, also when the record did not start or a read threw.
+                if (mAudioRecord != null) {
+                    mAudioRecord.release();
+                }
             }
+                }
 
             // Posted on every path, so the listener is called exactly once per fresh probe.
             Message msg = new Message();

@@ -190,6 +190,10 @@ public class AudioRecordUtils {
                 pcmTempOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(currentTask.getPcmTempFile())));
             }
 
+            // The rest of this method works on this start's task and record: the worker may already
+            // have failed and cleared the fields, and a later start replaces them.
+            final RecordTask task = currentTask;
+            final AudioRecord record = audioRecord;
             // 录制主线程
             new Thread() {
                 @Override
@@ -254,33 +258,46 @@ public class AudioRecordUtils {
                     } catch (Throwable ex) {
                         // 返回录制错误回调，并清理当前对象
                         ex.printStackTrace();
+                        try {
+                            pcmTempOutputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // If getMessage() is null, JSONObject.put removes the msg key instead of
-                        // storing null.
-                        notifyRecord(false, ex.getMessage());
+                        // storing null. The encoder is stopped first, so its file is closed
+                        // before notifyRecord deletes it.
+                        final String msg = ex.getMessage();
+                        if (encoderThreat == null) {
+                            notifyRecord(false, msg);
+                        } else {
+                            encoderThreat.sendStopMessage(() -> notifyRecord(false, msg));
+                        }
                     }
 
                 }
             }.start();
 
             // 定时结束录制线程
-            if(currentTask.maxAudioLength>0){
+            if(task.maxAudioLength>0){
                 // A daemon timer, so it does not keep the process alive. For example, 60 seconds
                 // gives a 60000 ms delay; the product is an int and wraps above 2147483 seconds.
-                Timer timer = new Timer(true);
+                // It stops only this start's record, and is cancelled once it has run.
+                final Timer timer = new Timer(true);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // 定时器触发后仍然在录制，则结束录制
-                        if (audioRecord!=null&&audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-                            audioRecord.stop();
+                        if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
+                            record.stop();
                         }
                     }
                 // 秒转换为毫秒
-                }, currentTask.maxAudioLength*1000);
+                }, task.maxAudioLength*1000);
             }
 
             // 记录开始录制的时间戳
-            currentTask.startTime = System.currentTimeMillis();
+            task.startTime = System.currentTimeMillis();
 
             return RECORD_START_SUCCESS;
         } catch (Exception ex) {
@@ -467,6 +484,7 @@ public class AudioRecordUtils {
 
         // 如果 AudioRecord 状态未被初始化，说明 source 不可用，属于非权限相关的异常
         if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            record.release();
             // 这里仍然抛出异常，用于当前录制任务的 try catch 捕获
             throw new RuntimeException(String.valueOf(RECORD_START_ERROR_HARDWARE));
         }
@@ -505,8 +523,8 @@ public class AudioRecordUtils {
         if(currentTask.savePcm){
             for (int i = 0; i < bufferReadResult; i++) {
                 // Only the first bufferReadResult samples are written; the rest of the buffer
-                // holds older data.
-                pcmTempOutputStream.write(mRecerderBuffer[i]);
+                // holds older data. Each sample takes two bytes, low byte first.
+                pcmTempOutputStream.writeShort(Short.reverseBytes(mRecerderBuffer[i]));
             }
         }
         if (encoderThreat != null) {

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
+    private static volatile int reads;
+
     private static void microphone(short amplitude) {
         ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
             int n;
@@ -31,6 +33,7 @@ public class AudioRecordTest {
                 } catch (InterruptedException e) {
                     return 0;
                 }
+                reads++;
                 for (int i = 0; i < size; i++) b[off + i] = (short) ((n++ / 50) % 2 == 0 ? amplitude : -amplitude);
                 return size;
             }
@@ -59,12 +62,29 @@ public class AudioRecordTest {
         assertTrue(mp3.length > 100);
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xE0, mp3[1] & 0xE0);
+        // the PCM cache holds each 16-bit sample whole, low byte first: 8000 is 0x1F40
+        byte[] pcm = Files.readAllBytes(new File(dir, "v.mp3.temp.pcm").toPath());
+        assertEquals(0x40, pcm[0] & 0xFF);
+        assertEquals(0x1F, pcm[1] & 0xFF);
 
         rec.hasPermission("{\"tag\":\"pt\"}");
         TestHost.awaitLua("\"tag\":\"pt\"", "\"1002\"", "hasPermission\\\":true");
 
         assertEquals(0, rec.startRecord("{\"tag\":\"mx\",\"max_file_size\":1}"));
         TestHost.awaitLua("\"tag\":\"mx\"", "isSuccess\\\":true", "audio_record_file.mp3");
+        // a recording stopped before its max length leaves the next one running past that length
+        long started = System.currentTimeMillis();
+        assertEquals(0, rec.startRecord("{\"tag\":\"ml\",\"max_audio_length\":1}"));
+        for (int i = 0; i < 100 && rec.getVolume() == 0; i++) Thread.sleep(20);
+        assertTrue(rec.stopRecord());
+        TestHost.awaitLua("\"tag\":\"ml\"", "isSuccess\\\":true");
+        assertEquals(0, rec.startRecord("{\"tag\":\"nx\"}"));
+        Thread.sleep(Math.max(0, 1300 - (System.currentTimeMillis() - started)));
+        int before = reads;
+        Thread.sleep(200);
+        assertTrue(reads > before);
+        assertTrue(rec.stopRecord());
+        TestHost.awaitLua("\"tag\":\"nx\"", "isSuccess\\\":true");
         microphone((short) 0);
         assertEquals(0, rec.startRecord(params));
         TestHost.awaitLua("\"tag\":\"rt\"", "isSuccess\\\":false", "no volume");
