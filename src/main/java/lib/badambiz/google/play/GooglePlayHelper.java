@@ -46,7 +46,7 @@ public class GooglePlayHelper {
 
     public static boolean isShowReviewSupported(Cocos2dxActivity activity) {
         // Below API 21 the review flow is reported unsupported without querying Play services.
-        if (Build.VERSION.SDK_INT < 21) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         int futureState = getGoogleAvailabilityCode(activity, false);
         return futureState == ConnectionResult.SUCCESS;
     }

@@ -44,7 +44,7 @@ public class NotchHelper {
      * Below API 28 the window is left unchanged.
      */
     public static void setNotchSupport(Activity activity) {
-        if (supprtAndroidP && Build.VERSION.SDK_INT >= 28) {
+        if (supprtAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = activity.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -83,12 +83,12 @@ public class NotchHelper {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(SUPPORT_ANDROID_P_KEY, supprtAndroidP);
             jsonObject.put(SUPPORT_ANDROID_O_KEY, supprtAndroidO);
-            if (supprtAndroidP && Build.VERSION.SDK_INT >= 28) {
+            if (supprtAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Each probe fills its own default object, so values never carry over between
                 // keys.
                 JSONObject returnObject = getNotchParamsAndroidP(activity, getJSONObject());
                 jsonObject.put(DEVICE_TYPE_ANDROIDP, returnObject);
-            } else if (supprtAndroidO && Build.VERSION.SDK_INT >= 26) {
+            } else if (supprtAndroidO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JSONObject returnObject = getNotchParamsHuawei(activity, getJSONObject());
                 jsonObject.put(DEVICE_TYPE_HUAWEI, returnObject);
                 returnObject = getNotchParamsVivo(activity, getJSONObject());

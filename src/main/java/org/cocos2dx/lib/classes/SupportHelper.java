@@ -39,7 +39,7 @@ public class SupportHelper {
      * Legacy external storage only exists from API 29, so earlier versions always report false.
      */
     public static boolean isStorageLegacy() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return Environment.isExternalStorageLegacy();
         }
         return false;
@@ -66,7 +66,7 @@ public class SupportHelper {
      * Violations are both logged and forwarded to Lua.
      */
     public static void setVmStrict() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Cocos2dxActivity activity = CommonInterfaces.getActivity();
             if (activity == null) return;
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -93,7 +93,7 @@ public class SupportHelper {
      * this method.
      */
     public static void setThreadStrict() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Cocos2dxActivity activity = CommonInterfaces.getActivity();
             if (activity == null) return;
             StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
@@ -116,7 +116,7 @@ public class SupportHelper {
      * reportThrowable with its op name.
      */
     public static void checkPrivateData(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             AppOpsManager.OnOpNotedCallback callback = new AppOpsManager.OnOpNotedCallback() {
                 private void logPrivateDataAccess(String operation, String stackTrace) {
                     TinyCommonTools.reportThrowable(new Exception("PRIVATE_DATA_ACCESS: Operation: " + operation + "\nStack Trace:\n" + stackTrace));

@@ -185,7 +185,7 @@ public class TinyCommonTools {
 
         try {
             Uri fileUri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 fileUri = Uri.fromFile(file);
             } else {
                 fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

@@ -40,7 +40,7 @@ public class DeviceUuidFactory {
         if (uuid == null) {
             // Sources are tried in order: preferences, external file, channeluser, device ID,
             // ANDROID_ID, then random. The first non-null result wins.
-            final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             final String id = prefs.getString(PREFS_DEVICE_ID, null);
             if (id != null) {
                 uuid = UUID.fromString(id);
@@ -121,7 +121,7 @@ public class DeviceUuidFactory {
     private void saveUuidToFile(String uuidStr) {
 
 		// Writing stops at API 29, matching the read cutoff in getUuidFromFile.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Android 10及以上版本，彻底停止写入
 			return;
 		}
@@ -164,7 +164,7 @@ public class DeviceUuidFactory {
 	 */
 	private String getUuidFromFile() {
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Android 10及以上版本，彻底停止读取
 			return "";
 		}
