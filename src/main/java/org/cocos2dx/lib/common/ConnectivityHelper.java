@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 
@@ -108,31 +109,29 @@ public class ConnectivityHelper extends BroadcastReceiver {
 
         if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             int subType = networkInfo.getSubtype();
-            // subtype values are TelephonyManager.NETWORK_TYPE_* codes
             switch (subType) {
-                // 13 is LTE and 20 is NR. Unlisted codes, including UNKNOWN (0), fall through to
-                // MOBILE.
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                // Unlisted codes, including NETWORK_TYPE_UNKNOWN, fall through to MOBILE.
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return NetworkType.TWO_G;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
-                case 17:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     return NetworkType.THREE_G;
-                case 13:
-                case 18:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
                     return NetworkType.FOUR_G;
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return NetworkType.FIVE_G;
                 default:
                     return NetworkType.MOBILE;
