@@ -3,6 +3,7 @@ package lib.badambiz.google.pay;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -76,8 +77,7 @@ public class GooglePayHelper extends BadamBaseBridge {
     }
 
     public static boolean isSubscribeSupported() {
-        // "subscriptions" is the value of BillingClient.FeatureType.SUBSCRIPTIONS.
-        return isFeatureSupported("subscriptions");
+        return isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
     }
 
     /**
@@ -187,7 +187,7 @@ public class GooglePayHelper extends BadamBaseBridge {
         extra.put("data", purchase.getOriginalJson());
         extra.put("sign", purchase.getSignature());
         extra.put("type", obfuscatedProfileId);
-        extra.put("isSubscribe", "subs".equalsIgnoreCase(obfuscatedProfileId));
+        extra.put("isSubscribe", BillingClient.SkuType.SUBS.equalsIgnoreCase(obfuscatedProfileId));
         extra.put("orderId", obfuscatedAccountId);
         extra.put("versionCode", "v4");
         CommonInterfaces.sendMessageToLua("GOOGLE_IAB_PURCHASE_SUCCESS", 1, obfuscatedAccountId, extra.string());

@@ -202,7 +202,7 @@ public class AvatarHelper {
              * return-data 为true时，会直接返回bitmap数据，会导致OOM
              * return-data 为false时，不会直接返回bitmap数据
              */
-            intent.putExtra("output", mAvatarUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mAvatarUri);
             // Every possible crop handler gets write access so it can write the result into
             // mAvatarUri.
             TinyCommonTools.grantUriPermission(mActivity, mAvatarUri, intent, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
