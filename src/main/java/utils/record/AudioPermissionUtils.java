@@ -71,7 +71,7 @@ public class AudioPermissionUtils {
             @Override
             public void run() {
                 // 检测结果，默认无权限
-                int AUDIO_PERMISSION_DENIED = -1;
+                int checkResult = -1;
                 AudioRecord mAudioRecord = null;
                 // One probe at a time holds the microphone.
                 synchronized (AudioPermissionUtils.this) {
@@ -120,7 +120,7 @@ public class AudioPermissionUtils {
                 if (hasVolume){
                     historyStatus = 1;
                     // 采集到声音则认为有权限
-                    AUDIO_PERMISSION_DENIED = 1;
+                    checkResult = 1;
                 }else {
                     historyStatus = -1;
                     // 采集不到声音则认为没有权限
@@ -143,7 +143,7 @@ public class AudioPermissionUtils {
             // Posted on every path, so the listener is called exactly once per fresh probe.
             Message msg = new Message();
             msg.obj = listener;
-            msg.what = AUDIO_PERMISSION_DENIED;
+            msg.what = checkResult;
             permissionHandler.sendMessage(msg);
         }
         }).start();

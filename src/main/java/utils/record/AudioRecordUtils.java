@@ -41,7 +41,7 @@ public class AudioRecordUtils {
     private static int RECORD_START_ERROR_RUNNING = 2; // 开始录制失败 已有线程在运行
     private static int RECORD_START_ERROR_INVALID = 3; // 开始录制失败 非法json
     private static int RECORD_START_ERROR_HARDWARE = 4; // 开始录制失败 硬件不可用
-    private static int RECORD_START_ERROR_PERMINSSION = 5; // 开始录制失败 没有权限
+    private static int RECORD_START_ERROR_PERMISSION = 5; // 开始录制失败 没有权限
 
     /**
      * Used as both Message.what and the notifyType field in the JSON.
@@ -519,16 +519,16 @@ public class AudioRecordUtils {
         return encoderThreat;
     }
 
-    private void writeOutput(int bufferReadResult, short[] mRecerderBuffer) throws Exception{
+    private void writeOutput(int bufferReadResult, short[] mRecorderBuffer) throws Exception{
         if(currentTask.savePcm){
             for (int i = 0; i < bufferReadResult; i++) {
                 // Only the first bufferReadResult samples are written; the rest of the buffer
                 // holds older data. Each sample takes two bytes, low byte first.
-                pcmTempOutputStream.writeShort(Short.reverseBytes(mRecerderBuffer[i]));
+                pcmTempOutputStream.writeShort(Short.reverseBytes(mRecorderBuffer[i]));
             }
         }
         if (encoderThreat != null) {
-            encoderThreat.addTask(mRecerderBuffer,bufferReadResult);
+            encoderThreat.addTask(mRecorderBuffer,bufferReadResult);
         }
         // 超限结束录制
         if(currentTask.maxFileSize > 0){

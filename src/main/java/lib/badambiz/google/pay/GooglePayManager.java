@@ -69,7 +69,7 @@ public class GooglePayManager implements
     /**
      * Sku id to details, shared by in-app and subscription items and only ever added to.
      */
-    private static final Map<String, SkuDetails> skus2detailsNap = new HashMap<>();
+    private static final Map<String, SkuDetails> skus2detailsMap = new HashMap<>();
     private static final Map<String, Purchase> order2purchaseMap = new HashMap<>();
 
     /**
@@ -296,7 +296,7 @@ public class GooglePayManager implements
             }
             Map<String, SkuDetails> skuMap = new HashMap<>();
             for (SkuDetails details : skuDetailsList) {
-                skus2detailsNap.put(details.getSku(), details);
+                skus2detailsMap.put(details.getSku(), details);
                 skuMap.put(details.getSku(), details);
             }
             if (message != null) {
@@ -323,15 +323,15 @@ public class GooglePayManager implements
             }
 
             Map<String, SkuDetails> map = new HashMap<>();
-            boolean isReqeustNeed = false;
+            boolean isRequestNeeded = false;
             for (String sku : skuList) {
-                if (skus2detailsNap.containsKey(sku)) {
-                    map.put(sku, skus2detailsNap.get(sku));
+                if (skus2detailsMap.containsKey(sku)) {
+                    map.put(sku, skus2detailsMap.get(sku));
                     continue;
                 }
-                isReqeustNeed = true;
+                isRequestNeeded = true;
             }
-            if (!isReqeustNeed) {
+            if (!isRequestNeeded) {
                 message.onMessage(BillingClient.BillingResponseCode.OK, code2nameMap.get(BillingClient.BillingResponseCode.OK), map);
                 return;
             }
@@ -355,14 +355,14 @@ public class GooglePayManager implements
     }
 
     public SkuDetails getCachedSkuDetails(String sku) {
-        return skus2detailsNap.get(sku);
+        return skus2detailsMap.get(sku);
     }
 
     public void readSkuDetails(boolean isInapp, String sku, SkuDetailsMessage message) {
         // A cache hit is returned whatever isInapp says, since the cache is shared by both types.
-        if (skus2detailsNap.containsKey(sku)) {
+        if (skus2detailsMap.containsKey(sku)) {
             if (message != null) {
-                message.onMessage(BillingClient.BillingResponseCode.OK, code2nameMap.get(BillingClient.BillingResponseCode.OK), skus2detailsNap.get(sku));
+                message.onMessage(BillingClient.BillingResponseCode.OK, code2nameMap.get(BillingClient.BillingResponseCode.OK), skus2detailsMap.get(sku));
             }
             return;
         }
@@ -451,15 +451,15 @@ public class GooglePayManager implements
 
     private void continueBillingFlow() {
         try {
-            SkuDetails skuDetails = skus2detailsNap.get(currentOrder.productId);
+            SkuDetails skuDetails = skus2detailsMap.get(currentOrder.productId);
             if (skuDetails == null) {
                 throw new Ignorable("DETAILS_NOT_FOUND");
             }
             if (!isConnected()) {
                 throw new Ignorable("CONNECTION_IS_INVALID");
             }
-            boolean feureReady = isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-            if (currentOrder.isSubscribe && !feureReady) {
+            boolean featureReady = isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+            if (currentOrder.isSubscribe && !featureReady) {
                 throw new Ignorable("SUBSCRIBE_NOT_SUPPORTED");
             }
             BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams

@@ -47,8 +47,8 @@ public class GooglePlayHelper {
     public static boolean isShowReviewSupported(Cocos2dxActivity activity) {
         // Below API 21 the review flow is reported unsupported without querying Play services.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
-        int futureState = getGoogleAvailabilityCode(activity, false);
-        return futureState == ConnectionResult.SUCCESS;
+        int resultCode = getGoogleAvailabilityCode(activity, false);
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     /**

@@ -19,11 +19,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotchHelper {
-    private static Boolean supprtAndroidO = true;
+    private static Boolean supportAndroidO = true;
     /**
      * This copies the value once at class load, and the two flags change independently afterwards.
      */
-    private static Boolean supprtAndroidP = supprtAndroidO;
+    private static Boolean supportAndroidP = supportAndroidO;
 
     private static String DEVICE_TYPE_ANDROIDP = "ANDROIDP";
     private static String DEVICE_TYPE_HUAWEI = "HUAWEI";
@@ -44,12 +44,12 @@ public class NotchHelper {
      * Below API 28 the window is left unchanged.
      */
     public static void setNotchSupport(Activity activity) {
-        if (supprtAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (supportAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = activity.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
-        }else if (supprtAndroidO && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        }else if (supportAndroidO && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
         }
     }
 
@@ -81,14 +81,14 @@ public class NotchHelper {
     public static String getNotchInfo(Activity activity) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(SUPPORT_ANDROID_P_KEY, supprtAndroidP);
-            jsonObject.put(SUPPORT_ANDROID_O_KEY, supprtAndroidO);
-            if (supprtAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            jsonObject.put(SUPPORT_ANDROID_P_KEY, supportAndroidP);
+            jsonObject.put(SUPPORT_ANDROID_O_KEY, supportAndroidO);
+            if (supportAndroidP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Each probe fills its own default object, so values never carry over between
                 // keys.
                 JSONObject returnObject = getNotchParamsAndroidP(activity, getJSONObject());
                 jsonObject.put(DEVICE_TYPE_ANDROIDP, returnObject);
-            } else if (supprtAndroidO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            } else if (supportAndroidO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JSONObject returnObject = getNotchParamsHuawei(activity, getJSONObject());
                 jsonObject.put(DEVICE_TYPE_HUAWEI, returnObject);
                 returnObject = getNotchParamsVivo(activity, getJSONObject());
@@ -281,13 +281,13 @@ public class NotchHelper {
             object.put("xdpi", displayMetrics.xdpi);
             object.put("ydpi", displayMetrics.ydpi);
 
-            int notchHeight = 0;
+            int statusBarHeight = 0;
             int resourceId = activity.getResources().getIdentifier("status_bar_height","dimen", "android");
             // status_bar_height stays 0 when the system dimen is missing.
             if (resourceId > 0) {
-                notchHeight = activity.getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
             }
-            object.put("status_bar_height", notchHeight);
+            object.put("status_bar_height", statusBarHeight);
 
             WindowManager wm = activity.getWindowManager();
             Display display = wm.getDefaultDisplay();

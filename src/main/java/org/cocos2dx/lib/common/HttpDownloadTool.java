@@ -36,8 +36,8 @@ public class HttpDownloadTool {
     private static int FORCE_DATA_TYPE_BINARY = -1;
     private static int FORCE_DATA_TYPE_UTF8 = 1;
 
-    private static void sendMessageToLua(String tag, int code, String msg, String extr) {
-        CommonInterfaces.sendMessageToLua(tag, code, msg, extr);
+    private static void sendMessageToLua(String tag, int code, String msg, String extra) {
+        CommonInterfaces.sendMessageToLua(tag, code, msg, extra);
     }
 
 

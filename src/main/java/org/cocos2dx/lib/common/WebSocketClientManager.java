@@ -41,33 +41,33 @@ public class WebSocketClientManager {
         s_listClient.add(wsClient);
         return wsClient.getID();
     }
-    public static boolean connect( int nIndex ){
+    public static boolean connect( int id ){
         boolean ret = false;
-        WebSocketClient wsClient = getClient(nIndex);
+        WebSocketClient wsClient = getClient(id);
         if (wsClient != null){
             ret = wsClient.connect();
         }
         return ret;
     }
-    public static boolean sendMessage(int nIndex, String text){
+    public static boolean sendMessage(int id, String text){
         boolean ret = false;
-        WebSocketClient wsClient = getClient(nIndex);
+        WebSocketClient wsClient = getClient(id);
         if (wsClient != null){
             ret = wsClient.sendMessage(text);
         }
         return ret;
     }
-    public static boolean sendBinMessage(int nIndex, final byte[] bytes){
+    public static boolean sendBinMessage(int id, final byte[] bytes){
         boolean ret = false;
-        WebSocketClient wsClient = getClient(nIndex);
+        WebSocketClient wsClient = getClient(id);
         if (wsClient != null){
             ret = wsClient.sendBinMessage(bytes);
         }
         return ret;
     }
-    public static boolean disconnect(int nIndex){
+    public static boolean disconnect(int id){
         boolean ret = false;
-        WebSocketClient wsClient = getClient(nIndex);
+        WebSocketClient wsClient = getClient(id);
         if (wsClient != null){
             ret = wsClient.disconnect();
             // The client is removed even when it was already closed, so its ID can no longer be
@@ -85,10 +85,10 @@ public class WebSocketClientManager {
         s_listClient.clear();
     }
 
-    public static int getNetState(int nIndex){
+    public static int getNetState(int id){
         // -1 means no client has this ID. Otherwise the value is a NetState ordinal from 0 to 3.
         int ret = -1;
-        final WebSocketClient wsClient = getClient(nIndex);
+        final WebSocketClient wsClient = getClient(id);
         if (wsClient != null){
             ret = wsClient.getNetState();
         }

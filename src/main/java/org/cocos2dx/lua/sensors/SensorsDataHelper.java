@@ -81,10 +81,10 @@ public class SensorsDataHelper implements SensorsDataDynamicSuperProperties {
     void activityOnCreate(Activity activity) {
 
         boolean needPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        boolean permission = (ActivityCompat.checkSelfPermission(activity, SensorsDataConstant.INSTALLATION_NEED_PERMISSION)
+        boolean permissionDenied = (ActivityCompat.checkSelfPermission(activity, SensorsDataConstant.INSTALLATION_NEED_PERMISSION)
                 != PackageManager.PERMISSION_GRANTED);
 
-        if (needPermission && permission && SensorsDataConstant.INSTALLATION_CHECK_PERMISSION) {
+        if (needPermission && permissionDenied && SensorsDataConstant.INSTALLATION_CHECK_PERMISSION) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{SensorsDataConstant.INSTALLATION_NEED_PERMISSION},
                     SensorsDataConstant.PERMISSION_REQUEST_CODE);

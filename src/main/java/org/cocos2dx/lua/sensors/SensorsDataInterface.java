@@ -277,10 +277,10 @@ public class SensorsDataInterface {
     /**
      * 启动可视化全埋点
      *
-     * @param androidID 设备ID
+     * @param configJson JSON with the VISUALIZED_TRACK_KEY and VISUALIZED_DIALOG_KEY switches
      */
-    public static boolean enableVisualizedAutoTrack(String androidID){
-        return SensorsDataHelper.getInstance().enableVisualizedAutoTrack(androidID);
+    public static boolean enableVisualizedAutoTrack(String configJson){
+        return SensorsDataHelper.getInstance().enableVisualizedAutoTrack(configJson);
     }
 
     /**
