@@ -478,9 +478,8 @@ public class AudioRecordUtils {
             throw new RuntimeException("Unable to getMinBufferSize");
         }
 
-        AudioRecord record = null;
         // 设备当前没有权限时可能会无法打开录音设备，此时抛出异常被catch
-        record = new AudioRecord(task.audioSource, task.sampleRate, task.channelConfig, task.pcmFormat.getAudioFormat(), currentTask.bufferMinSize);
+        AudioRecord record = new AudioRecord(task.audioSource, task.sampleRate, task.channelConfig, task.pcmFormat.getAudioFormat(), currentTask.bufferMinSize);
 
         // 如果 AudioRecord 状态未被初始化，说明 source 不可用，属于非权限相关的异常
         if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
@@ -553,8 +552,7 @@ public class AudioRecordUtils {
         for (int i = 0; i < bufferReadResult; i++) {
             sumVolume += mRecorderBuffer[i] * mRecorderBuffer[i];
         }
-        int avgVolume = bufferReadResult > 0 ? ((int) Math.sqrt(sumVolume / bufferReadResult)) : -1;
-        return avgVolume;
+        return bufferReadResult > 0 ? ((int) Math.sqrt(sumVolume / bufferReadResult)) : -1;
     }
 
 

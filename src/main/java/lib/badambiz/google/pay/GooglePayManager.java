@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.cocos2dx.lib.classes.BadamJsonObject;
 import org.cocos2dx.lib.classes.TinyCommonTools;
 import org.cocos2dx.lib.common.CommonInterfaces;
 import org.json.JSONArray;
@@ -246,10 +245,6 @@ public class GooglePayManager implements
             log("onAcknowledgePurchaseResponse");
             final int code = billingResult.getResponseCode();
             final String mainDesc = billingResult.getDebugMessage();
-            BadamJsonObject jsonObject = new BadamJsonObject();
-            jsonObject.put("responseCode", code);
-            jsonObject.put("debugMessage", mainDesc);
-            jsonObject.put("responseDesc", getRspDesc(code));
             if (listener == null) {
                 return;
             }
@@ -513,10 +508,6 @@ public class GooglePayManager implements
             //Not enter if no purchased content (not null but length==0)
             for (Purchase purchase : purchases) {
                 log("onReceivePurchase-item:" + purchase.getSkus());
-                BadamJsonObject extraJson = new BadamJsonObject();
-                extraJson.put("origin_json", purchase.getOriginalJson());
-                extraJson.put("sign", purchase.getSignature());
-                extraJson.put("token", purchase.getPurchaseToken());
                 String obfuscatedAccountId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                 String obfuscatedProfileId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 String goodsId = purchase.getSkus().get(0);

@@ -59,8 +59,7 @@ public class TinyCommonTools {
         PrintWriter pw = new PrintWriter(sw);
         t.printStackTrace(pw);
 
-        String exception = sw.toString();
-        return exception;
+        return sw.toString();
     }
 
     /**
@@ -71,9 +70,7 @@ public class TinyCommonTools {
             return "null";
         }
 
-        String data = null;
-        data = t.getMessage();
-        return data;
+        return t.getMessage();
     }
 
     /**

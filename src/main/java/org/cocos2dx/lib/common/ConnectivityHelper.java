@@ -95,8 +95,7 @@ public class ConnectivityHelper extends BroadcastReceiver {
     private NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return null;
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return networkInfo;
+        return cm.getActiveNetworkInfo();
     }
 
     private NetworkType getNetworkType(NetworkInfo networkInfo) throws Exception {
@@ -197,11 +196,9 @@ public class ConnectivityHelper extends BroadcastReceiver {
     public String getName(Context context) {
         try {
             NetworkType networkType = getNetworkType(getNetworkInfo(context));
-            String name = getTargetName(networkType);
-            return name;
+            return getTargetName(networkType);
         } catch (Exception e) {
-            String defaultName = NetworkType.UNKNOWN.toString();
-            return defaultName;
+            return NetworkType.UNKNOWN.toString();
         }
     }
 }

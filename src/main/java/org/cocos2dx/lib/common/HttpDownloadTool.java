@@ -200,7 +200,7 @@ public class HttpDownloadTool {
                     replyObj.put("funcName", "success");
                     replyObj.put("msg", "success");
                     // The payload travels in the extra argument, not inside the JSON reply.
-                    sendMessageToLua(tag, 1, replyObj.toString(), data.toString() + "");
+                    sendMessageToLua(tag, 1, replyObj.toString(), data.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
@@ -211,7 +211,7 @@ public class HttpDownloadTool {
                         e.printStackTrace(new PrintWriter(errors));
                         // Only the first 100 characters of the stack trace are sent; a failure
                         // while building this reply is only printed.
-                        replyObj.put("msg", errors.toString().substring(0, 100) + "");
+                        replyObj.put("msg", errors.toString().substring(0, 100));
                         sendMessageToLua(tag, -1, replyObj.toString(), "failure");
                     } catch (Exception nE) {
                         nE.printStackTrace();
@@ -225,7 +225,7 @@ public class HttpDownloadTool {
                         replyObj.put("funcName", "failure");
                         StringWriter errors = new StringWriter();
                         e.printStackTrace(new PrintWriter(errors));
-                        replyObj.put("msg", errors.toString().substring(0, 100) + "");
+                        replyObj.put("msg", errors.toString().substring(0, 100));
                         sendMessageToLua(tag, -1, replyObj.toString(), "failure");
                     } catch (Exception nE) {
                         nE.printStackTrace();
@@ -269,7 +269,7 @@ public class HttpDownloadTool {
                 replyObj.put("funcName", "failure");
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
-                replyObj.put("msg", errors.toString().substring(0, 100) + "");
+                replyObj.put("msg", errors.toString().substring(0, 100));
                 if (null != url) {
                     replyObj.put("url", url);
                 }
@@ -288,8 +288,7 @@ public class HttpDownloadTool {
         int percentStep = jsonObject.optInt("step", 1);
         int milliStep = jsonObject.optInt("millisecStep", 100);
         Request.Builder requestBuilder = new Request.Builder();
-        String realUrl = url;
-        requestBuilder.url(realUrl);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         // The body goes to path + ".temp" and is renamed only after the whole stream is written,
         // so the target path never holds a partial file from this call.
@@ -376,7 +375,7 @@ public class HttpDownloadTool {
                     replyObj.put("url", url);
                     replyObj.put("funcName", "success");
                     replyObj.put("msg", "success");
-                    sendMessageToLua(tag, 1, replyObj.toString(), mediaTargetFile.getAbsolutePath() + "");
+                    sendMessageToLua(tag, 1, replyObj.toString(), mediaTargetFile.getAbsolutePath());
                 } catch (SocketException e) {
                     try {
                         JSONObject replyObj = new JSONObject();
@@ -449,7 +448,7 @@ public class HttpDownloadTool {
                 replyObj.put("funcName", "failure");
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
-                replyObj.put("msg", errors.toString().substring(0, 100) + "");
+                replyObj.put("msg", errors.toString().substring(0, 100));
                 if (null != url) {
                     replyObj.put("url", url);
                 }

@@ -56,12 +56,7 @@ public class SignatureHelper {
 		}
 		catch (Exception ex ) 
 		{
-			try {
-                ex.printStackTrace();
-            } 
-            catch (Exception e) {
-                e.printStackTrace();
-            }
+			ex.printStackTrace();
 		}
 		
 		return null;
