@@ -89,7 +89,7 @@ public class WebSocketClient extends WebSocketListener {
     public boolean isClosed(){
         return this.mNetState == NetState.CLOSED;
     }
-    public boolean connect(){
+    public synchronized boolean connect(){
         boolean ret = false;
         // Both conditions must hold. A socket that is still closing keeps mWebSocket set and
         // blocks a new connect.
@@ -184,9 +184,10 @@ public class WebSocketClient extends WebSocketListener {
     }
 
     @Override
-    public void onClosing(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosing(WebSocket webSocket, int code, String reason) {
         // A socket left by disconnect() while connect() already opened a newer one is ignored
-        // here, in onClosed and in onFailure, so it cannot touch the newer connection.
+        // here, in onClosed and in onFailure, so it cannot touch the newer connection. connect()
+        // holds the same lock, so a close that arrives while it runs waits for the newer socket.
         if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         // Lua is not told about CLOSING. Answering the peer's close makes okhttp call onClosed,
         // which reports the event.
@@ -195,7 +196,7 @@ public class WebSocketClient extends WebSocketListener {
     }
 
     @Override
-    public void onClosed(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosed(WebSocket webSocket, int code, String reason) {
         if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         Log.d(TAG, "web socket onClosed:" + reason);
         this.mWebSocket = null;
@@ -204,7 +205,7 @@ public class WebSocketClient extends WebSocketListener {
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+    public synchronized void onFailure(WebSocket webSocket, Throwable t, Response response) {
         if (this.mWebSocket != null && webSocket != this.mWebSocket) return;
         if (this.mWebSocket != null){
             // Code 4000 is used for this close. The HTTP message becomes the reason when a
